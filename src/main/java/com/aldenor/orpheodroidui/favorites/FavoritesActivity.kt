@@ -61,7 +61,7 @@ class FavoritesActivity : NavigationViewActivity() {
         // it was.
         val app = TourMLManager.getInstance().currentApplication ?: return
         val tours = favorites.keys.map { TourMLManager.getInstance().getTourRef(app, it) }
-        dataPersistence.getTours(tours, object : PersistenceHandler() {
+        dataPersistence.getTours(tours, object : PersistenceHandler<Any>() {
             override fun onSuccessLoadTours(tours: List<Tour>?) {
                 val favoritesItems_ = arrayListOf<FavoritesItem>()
                 // Iterating the favorites map rather than the loaded tours keeps items in

@@ -144,6 +144,7 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
         val tml = TourMLManager.getInstance()
         tour = tml.currentTour
         stop = tml.getStopById(tour, stopIdExtra)
+        setupFavoriteAction(tour, stop)
 
         // Main content
         if (savedInstanceState == null) {

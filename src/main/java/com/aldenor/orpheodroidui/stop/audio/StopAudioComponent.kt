@@ -118,6 +118,14 @@ open class StopAudioComponent(dataPersistence: IDataPersistence) : StopMediaComp
         // is pending does nothing, so resumeState only takes effect before the player is built.
         if (mediaPlayerController == null && requestSynchroTask == null) {
             val hasAudio = audioFilePath?.isNotBlank() ?: false
+            // Hide progress bar if we have no audio file; the player is made once the file is
+            // downloaded, and this is called again then.
+            if(!hasAudio) {
+                mediaController?.progressBar?.visibility = View.GONE
+                return
+            }
+            mediaPlayerController = MediaPlayerController(null)
+            mediaPlayerController?.setDataSource(File(audioFilePath!!), null)
             // Lancement synchronisation
             if (synchroNTPServer != null && synchroURLStartVideo != null) {
                 mediaController?.isEnabled = false
@@ -129,16 +137,6 @@ open class StopAudioComponent(dataPersistence: IDataPersistence) : StopMediaComp
                 }
 
             } else {
-                // The player object is created even when there is no audio file, so later calls
-                // find it non-null and will not retry setup with a path supplied afterwards.
-                mediaPlayerController = MediaPlayerController(null)
-
-                // Hide progress bar if we have no audio file
-                if(!hasAudio) {
-                    mediaController?.progressBar?.visibility = View.GONE
-                    return
-                }
-                mediaPlayerController?.setDataSource(File(audioFilePath!!), null)
                 mediaPlayerController?.setOnCompletionListener(this@StopAudioComponent)
                 mediaPlayerController?.prepare(this@StopAudioComponent)
             }

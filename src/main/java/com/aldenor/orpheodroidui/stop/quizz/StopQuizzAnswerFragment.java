@@ -356,7 +356,7 @@ public class StopQuizzAnswerFragment extends StopFragment {
         DownloadManager.getInstance().downloadAsset(getContext(), audio, dataPersistence, new DownloadAssetHandler() {
             @Override
             public void onDownloadedAsset(DownloadAsset downloadAssetProgress) {
-                dataPersistence.getSourceByUri(((Source) audio.getSourceList().get(0)).getUri(), new PersistenceHandler() {
+                dataPersistence.getSourceByUri(((Source) audio.getSourceList().get(0)).getUri(), new PersistenceHandler<>() {
                     @Override
                     public void onSuccessLoadSource(SourceDB source) {
                         if (source == null)

@@ -242,7 +242,7 @@ public class TourActivity extends BaseTourActivity {
 				imagesProvidersIds[i] = mImages.get(i).uri;
 			}
 
-			dataPersistence.getSourcesByUris(new PersistenceHandler() {
+			dataPersistence.getSourcesByUris(new PersistenceHandler<>() {
 				@Override
 				public void onSuccessLoadSources(List<SourceDB> sources) {
 

@@ -76,7 +76,7 @@ class TourDownloadDialog : AppCompatActivity(), ITourHandler {
             if (ApplicationIntentFeatures.instance.shouldNotLoadApplicationData) {
                 // Skip tour download
                 Log.d(logTag, "Skip tour download => fetch tour directly");
-                DataFilesPersistence(this@TourDownloadDialog).getTourById(tourRef.id, object : PersistenceHandler<Tour> {
+                DataFilesPersistence(this@TourDownloadDialog).getTourById(tourRef.id, object : PersistenceHandler<Tour>() {
                     override fun onSuccess(result: Tour?) {
                         onDownloadTour(result)
                     }

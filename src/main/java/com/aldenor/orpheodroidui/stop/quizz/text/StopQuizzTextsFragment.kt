@@ -79,7 +79,7 @@ open class StopQuizzTextsFragment : StopQuizzFragment() {
 
         questionTextView.movementMethod = ScrollingMovementMethod()
         questionTextView.text = HtmlCompat.fromHtml(question ?: "", HtmlCompat.FROM_HTML_MODE_COMPACT)
-        questionTextView.textSize = FontSize.subtitle1
+        questionTextView.setTextSize(FontSize.subtitle1)
 
         propositionsContainer.setBackgroundColor(
                 ThemeManager.getInstance()
@@ -128,12 +128,12 @@ open class StopQuizzTextsFragment : StopQuizzFragment() {
         super.onStart()
         // The listener is attached while started and cleared in onStop, so clicks are not handled
         // while the fragment is stopped.
-        propositionsAdapter.setOnItemClickListener { onAnswerViewClicked(it) }
+        propositionsAdapter.onItemClickListener = View.OnClickListener { onAnswerViewClicked(it) }
     }
 
     override fun onStop() {
         super.onStop()
-        propositionsAdapter.setOnItemClickListener(null)
+        propositionsAdapter.onItemClickListener = null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -149,7 +149,7 @@ open class StopQuizzTextsFragment : StopQuizzFragment() {
     protected fun initializeBitmap(asset: Asset) {
         // Only the first source of the asset is loaded. A null URI or a missing source leaves the
         // bitmap null.
-        dataPersistence.getSourceByUri(asset.sourceList?.firstOrNull()?.uri, object : PersistenceHandler() {
+        dataPersistence.getSourceByUri(asset.sourceList?.firstOrNull()?.uri, object : PersistenceHandler<Any>() {
             override fun onSuccessLoadSource(source: SourceDB?) {
                 bitmapQuestion = source?.let { ImageFactory.createBitmapFromFilePath(context, it.filePath) }
                 displayImage()
@@ -203,7 +203,7 @@ open class StopQuizzTextsFragment : StopQuizzFragment() {
             // The recycler height minus the gaps between rows, split evenly. For example, 800 px
             // with 2 rows and a 16 px margin gives (800 - 16) / 2 = 392 px per row.
             val itemSize = (recyclerPropositions.height - margin) / itemCount
-            propositionsAdapter.setItemHeight(itemSize)
+            propositionsAdapter.itemHeight = itemSize
         }
     }
 
