@@ -12,6 +12,7 @@ import com.aldenor.orpheodroidui.presenters.TourPresenter
 import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.StopFactory
 import com.aldenor.stubs.ContentServer
+import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
 import org.junit.Before
@@ -38,6 +39,8 @@ abstract class AppTest {
         tml.currentApplication = null
         tml.setCurrentTour(null, null)
         ApplicationIntentFeatures.instance.shouldNotLoadApplicationData = false
+        // As the platform does for a provider of the manifest
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(3000, 0) }
     }
 
