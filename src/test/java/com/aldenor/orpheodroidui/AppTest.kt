@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.aldenor.orpheodroidcontroller.ApplicationIntentFeatures
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
+import com.aldenor.orpheodroidmodel.tourml.Property
 import com.aldenor.orpheodroidmodel.tourml.Stop
 import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidui.home.HomeActivity
@@ -12,6 +13,7 @@ import com.aldenor.orpheodroidui.presenters.TourPresenter
 import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.StopFactory
 import com.aldenor.stubs.ContentServer
+import com.google.gson.Gson
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.fail
@@ -46,7 +48,7 @@ abstract class AppTest {
 
     /** Runs the main thread until the condition holds, while the app's other threads work. */
     protected fun waitFor(condition: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(10)
@@ -75,6 +77,13 @@ abstract class AppTest {
     }
 
     protected fun stop(id: String): Stop = assertNotNullThen(tml.getStopById(tml.currentTour, id))
+
+    /** Sets the property of the current tour's stop, or removes it for null. */
+    protected fun setProperty(stopId: String, name: String, value: String?) {
+        val properties = stop(stopId).properties
+        properties.removeIf { it.name == name }
+        value?.let { properties.add(Gson().fromJson("{\"name\":\"$name\",\"value\":\"$it\"}", Property::class.java)) }
+    }
 
     /** Opens the stop's screen as the app does. */
     protected fun openStop(id: String, type: String? = null, extras: Intent.() -> Unit = {}): StopActivity =

@@ -87,7 +87,7 @@ class StopTest : AppTest() {
         assertEquals("The blue painting", first.findViewById<TextView>(R.id.stop_list_item_title).text.toString())
         first.performClick()
         assertEquals("quiz-images", nextStarted(rooms)!!.getStringExtra(StopFactory.ARG_STOP_ID))
-        stop("rooms").properties.removeIf { it.name == "list_vertical_centering" }
+        setProperty("rooms", "list_vertical_centering", null)
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, openStop("rooms").findViewById<View>(R.id.stop_list_recycler).layoutParams.height)
     }
 
