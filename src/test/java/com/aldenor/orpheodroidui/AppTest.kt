@@ -36,7 +36,6 @@ abstract class AppTest {
 
     @Before
     fun startContent() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         ContentServer.start(app.resources.getStringArray(R.array.default_server_uris)[0])
         tml.currentApplication = null
         tml.setCurrentTour(null, null)

@@ -1,6 +1,7 @@
 package com.aldenor.orpheodroidui
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -16,6 +17,9 @@ import java.io.File
 class Start : AppTest() {
     @Test
     fun start() {
+        // Robolectric's native graphics were seen to abort ("Class not found: java/nio/LongBuffer")
+        // when first used by the threads that decode the home's images: use them here first.
+        BitmapFactory.decodeFile("stubs/content/sample/images/red.png")
         val home = launchHome()
         val firstLine = home.findViewById<ViewGroup>(R.id.home_layout).getChildAt(0) as ViewGroup
         waitFor { firstLine.getChildAt(0).findViewById<ImageView>(R.id.home_block_img_background).drawable != null }

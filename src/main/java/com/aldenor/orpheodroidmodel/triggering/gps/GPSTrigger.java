@@ -3,8 +3,7 @@ package com.aldenor.orpheodroidmodel.triggering.gps;
 import com.aldenor.orpheodroidmodel.tourml.Stop;
 
 /**
- * Triggers its stop when the visitor comes within the inner radius (in metres) of its position;
- * the outer radius is where it lets go again.
+ * A stop to trigger around a position, with its inner and outer radii (in metres) and keycode.
  */
 public class GPSTrigger {
     public GPSPosition position;
