@@ -2,7 +2,7 @@
  * Stand-in for the content server, which can't be had: a static file server over the JDK's
  * com.sun.net.httpserver that serves the sample content of stubs/content on loopback, at the
  * address that R.array.default_server_uris names, and the start time of the video that the
- * synchronised audio follows (/synchro/start, in milliseconds since 1970).
+ * synchronized audio follows (/synchro/start, in milliseconds since 1970).
  */
 package com.aldenor.stubs;
 

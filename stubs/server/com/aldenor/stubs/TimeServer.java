@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NTP time server that a synchronised stop names: answers each request, on
+ * Stand-in for the NTP time server that a synchronized stop names: answers each request, on
  * loopback, with this machine's clock (packets made with commons-net).
  */
 package com.aldenor.stubs;

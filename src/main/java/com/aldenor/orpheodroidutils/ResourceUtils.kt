@@ -6,7 +6,7 @@ import androidx.core.graphics.ColorUtils
 
 object ResourceUtils {
     /**
-     * The colour, darker while pressed.
+     * The color, darker while pressed.
      */
     @JvmStatic
     fun getSelectableColorStateList(color: Int) = ColorStateList(

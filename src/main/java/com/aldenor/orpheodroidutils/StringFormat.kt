@@ -20,7 +20,7 @@ object StringFormat {
 
     /**
      * A whole HTML document around the body, with that text size and margin (in device pixels)
-     * and text colour; in night mode the page is dark, in the dark colours.
+     * and text color; in night mode the page is dark, in the dark colors.
      */
     @JvmStatic
     fun embedHTMLString(body: String, textSizePx: Int, marginPx: Int, context: Context, textColor: Int,

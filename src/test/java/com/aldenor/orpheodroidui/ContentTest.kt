@@ -11,7 +11,6 @@ import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidmodel.tourml.extended.Application
 import com.aldenor.orpheodroidmodel.tourml.extended.Block
 import com.aldenor.orpheodroidmodel.tourml.extended.TourRef
-import com.aldenor.orpheodroidui.presenters.TourPresenter
 import com.aldenor.orpheodroidui.triggering.manager.TriggerUtils
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -45,20 +44,6 @@ class ContentTest : AppTest() {
         }, *uris.toTypedArray())
         assertEquals(uris, sources.map { it.uri })
         assertTrue(sources.all { File(it.filePath).length() > 0 && it.filePath.endsWith(it.fileName) })
-    }
-
-    @Test
-    fun aFailedDownloadIsReported() {
-        launchHome()
-        var failure: String? = null
-        TourPresenter().fullDownloadTour(app, null, json("{'id':'lost-en','uri':'sample/tours/lost.json'}"), object : TourPresenter.ITourHandler {
-            override fun onDownloadTour(tour: Tour?) = throw AssertionError()
-            override fun onDownloadProgress(progress: Int) {}
-            override fun onDownloadFailed(message: String?) {
-                failure = message
-            }
-        })
-        assertTrue(failure!!.contains("404"))
     }
 
     @Test

@@ -24,8 +24,10 @@ class FavoritesTest : AppTest() {
     @Test
     fun favouriteStopsAreListedAndTakenOut() {
         loadTour()
-        toggleFavorite("quiz-images")
-        toggleFavorite("rooms")
+        // The list stays open under its item: a star on each screen keeps both
+        val (list, item) = listOf("rooms", "quiz-images").map { openStop(it) }
+        item.findViewById<View>(R.id.action_bar_favorite).performClick()
+        list.findViewById<View>(R.id.action_bar_favorite).performClick()
         val controller = Robolectric.buildActivity(FavoritesActivity::class.java).setup()
         val favorites = controller.get()
         assertEquals(listOf("The blue painting", "The rooms"), items(favorites).map { it.title })

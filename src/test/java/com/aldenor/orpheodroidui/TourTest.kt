@@ -33,6 +33,7 @@ class TourTest : AppTest() {
         assertEquals("1 h 30 min", text(tour, R.id.tour_duration))
         assertTrue(text(tour, R.id.tour_txt_description).startsWith("The great hall"))
         assertEquals("Download", text(tour, R.id.tour_item_state))
+        assertEquals(View.GONE, openTour("backstage-en").findViewById<View>(R.id.tour_txt_description).visibility)
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.aldenor.orpheodroidui.home.HomeActivity
 
 /**
  * The screens' action bar: a title or a logo, the home, scan, back and close buttons, the score
- * and the favourite toggle.
+ * and the favorite toggle.
  */
 class NavigationActionBar(private val activity: AppCompatActivity) {
 
@@ -98,7 +98,7 @@ class NavigationActionBar(private val activity: AppCompatActivity) {
     }
 
     /**
-     * Shows the favourite toggle in that state; a tap switches it and tells the new state.
+     * Shows the favorite toggle in that state; a tap switches it and tells the new state.
      */
     fun displayFavorite(isFavorite: Boolean, onToggle: (Boolean) -> Unit) {
         favoriteButton.isVisible = true

@@ -165,12 +165,13 @@ abstract class NavigationViewActivity : AppCompatActivity() {
     }
 
     /**
-     * Offers in the action bar to keep the stop in the favourites, or to take it out.
+     * Offers in the action bar to keep the stop in the favorites, or to take it out.
      */
     protected fun setupFavoriteAction(tour: Tour?, stop: Stop?) {
         if (tour == null || stop == null) return
-        val favoritePresenter = FavoritePresenter(this)
-        actionBar.displayFavorite(favoritePresenter.isStopAlreadyInFavorites(stop)) { favorite ->
+        actionBar.displayFavorite(FavoritePresenter(this).isStopAlreadyInFavorites(stop)) { favorite ->
+            // Made at the tap, so that it starts from what the other open screens have stored
+            val favoritePresenter = FavoritePresenter(this)
             if (favorite) favoritePresenter.addStopToFavorites(tour, stop) else favoritePresenter.removeStopFromFavorites(tour, stop)
         }
     }

@@ -50,7 +50,7 @@ object ScenarioManager {
     }
 
     /**
-     * Colours the chaining button of the stop as the theme says, with the next icon at its end and
+     * Colors the chaining button of the stop as the theme says, with the next icon at its end and
      * the previous one at its start.
      */
     @JvmStatic

@@ -11,7 +11,7 @@ import android.view.View
 import kotlin.math.min
 
 /**
- * A ring that fills clockwise from the top with a progress from 0 to 100, written in its centre.
+ * A ring that fills clockwise from the top with a progress from 0 to 100, written in its center.
  */
 class CircleProgress @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
 
@@ -38,8 +38,8 @@ class CircleProgress @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     /**
-     * With the gradient the ring goes from the start colour to the end colour; without it, it is
-     * the start colour.
+     * With the gradient the ring goes from the start color to the end color; without it, it is
+     * the start color.
      */
     fun setEnableGradientProgress(enable: Boolean, startColor: Int, endColor: Int) {
         gradient = enable

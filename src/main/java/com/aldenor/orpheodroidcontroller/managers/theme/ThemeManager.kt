@@ -13,7 +13,7 @@ class ThemeManager private constructor() {
     fun getColor(name: String, defaultColor: Int): Int = tml.getColorProperty(metadata, name) ?: defaultColor
 
     /**
-     * A colour or a number, as an Int; null when the theme has no such value.
+     * A color or a number, as an Int; null when the theme has no such value.
      */
     @Suppress("UNCHECKED_CAST")
     fun <T> getProperty(name: String): T? = tml.getIntProperty(metadata, name) as T?

@@ -107,7 +107,7 @@ public class TourMLManager {
     }
 
     /**
-     * The value as a number, or as a colour when written "#RRGGBB" or "#AARRGGBB"; null when it is
+     * The value as a number, or as a color when written "#RRGGBB" or "#AARRGGBB"; null when it is
      * neither.
      */
     public Integer getIntProperty(Element owner, String name) {
@@ -121,7 +121,7 @@ public class TourMLManager {
     }
 
     /**
-     * The value as a colour ("#RRGGBB", "#AARRGGBB" or a colour name), or null.
+     * The value as a color ("#RRGGBB", "#AARRGGBB" or a color name), or null.
      */
     public Integer getColorProperty(Element owner, String name) {
         String value = getProperty(owner, name);
