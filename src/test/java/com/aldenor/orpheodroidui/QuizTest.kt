@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.aldenor.orpheodroidcontroller.download.bg.DownloadManager
+import com.aldenor.orpheodroidmodel.tourml.AssetRef
 import com.aldenor.orpheodroidui.scenarios.ScenarioManager
 import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.StopFactory
@@ -17,9 +19,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import com.google.gson.Gson
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadPoolExecutor
 
 class QuizTest : AppTest() {
     private val answerType = "StopQuizzAnswerFragment"
@@ -66,7 +72,18 @@ class QuizTest : AppTest() {
         val quiz = openStop("quiz-texts")
         val propositions = quiz.findViewById<RecyclerView>(R.id.stop_quizz_texts_recycler_propositions)
         waitFor { propositions.childCount == 4 }
+        assertNull(tap(quiz, propositions.findViewWithTag("1"), right))
         assertEquals(false, tap(quiz, propositions.findViewWithTag("2"), wrong))
+    }
+
+    @Test
+    fun aTextQuizWithoutPropositionsShowsNone() {
+        loadTour()
+        (1..4).forEach { setProperty("quiz-texts", "quizz_proposition_text_$it", null) }
+        stop("quiz-texts").assetRefList.removeIf { it.usage.startsWith("quizz_proposition_image") }
+        val quiz = openStop("quiz-texts")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, quiz.findViewById<RecyclerView>(R.id.stop_quizz_texts_recycler_propositions).childCount)
     }
 
     @Test
@@ -98,12 +115,32 @@ class QuizTest : AppTest() {
     @Test
     fun aLinkOfTheAnswerOpensInTheHtmlStop() {
         loadTour()
-        val answer = openStop("quiz-images", answerType)
-        val text = answer.findViewById<TextView>(R.id.stop_quizz_answer_text)
-        assertFalse(answer.isFinishing)
-        text.movementMethod.onTouchEvent(text, text.text as Spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
-        val page = nextStarted(answer)!!
-        assertEquals("Poi HTML", page.getStringExtra(StopActivity.EXTRA_STOP_TYPE))
-        assertEquals("http://localhost:8765/sample/pages/painting.html", page.getStringExtra(StopHtmlFragment.ARG_URL))
+        for (link in listOf(null, "<a href='http://localhost:8765/sample/pages/painting.html'>This page</a> tells more, as does mail@localhost.org.")) {
+            link?.let { setProperty("quiz-images", "quizz_answer_text", it) }
+            val answer = openStop("quiz-images", answerType)
+            val text = answer.findViewById<TextView>(R.id.stop_quizz_answer_text)
+            assertFalse(answer.isFinishing)
+            text.movementMethod.onTouchEvent(text, text.text as Spannable, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1f, 1f, 0))
+            val page = nextStarted(answer)!!
+            assertEquals("Poi HTML", page.getStringExtra(StopActivity.EXTRA_STOP_TYPE))
+            assertEquals("http://localhost:8765/sample/pages/painting.html", page.getStringExtra(StopHtmlFragment.ARG_URL))
+        }
+    }
+
+    @Test
+    fun leavingTheAnswerBeforeItsAudioArrivesDoesNotCrash() {
+        loadTour()
+        stop("quiz-images").assetRefList.add(Gson().fromJson("{\"id\":\"tune\",\"usage\":\"quizz_answer_audio\"}", AssetRef::class.java))
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        val downloads = DownloadManager.getInstance().executor as ThreadPoolExecutor
+        val gate = CountDownLatch(1)
+        repeat(2) { downloads.execute { gate.await() } }
+        Robolectric.buildActivity(StopActivity::class.java, StopFactory.stopActivityIntent(app, stop("quiz-images"), answerType)).setup().destroy()
+        gate.countDown()
+        waitFor { downloads.completedTaskCount == downloads.taskCount }
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ActivityInfo
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -177,8 +178,12 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
             sendBroadcast(intent)
         }
 
-        // Register to the stop broadcast
-        registerReceiver(receiverStop, IntentFilter(BROADCAST_ACTION_STOP))
+        // Register to the stop broadcast, for this app's own broadcasts only
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiverStop, IntentFilter(BROADCAST_ACTION_STOP), RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiverStop, IntentFilter(BROADCAST_ACTION_STOP), "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        }
 
         // Base stop strategy init
         baseStopStrategy?.initActivity(this, stopFragment, application, savedInstanceState)

@@ -159,9 +159,8 @@ open class StopAudioComponent(dataPersistence: IDataPersistence) : StopMediaComp
         mediaController?.playButton?.visibility = View.VISIBLE
         mediaController?.isEnabled = true
 
-        // The cast is unchecked against null: if the fragment or its context is gone, this throws
-        // instead of skipping.
-        val manager = stopFragment?.context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        // If the fragment or its context is gone, the rest is skipped.
+        val manager = stopFragment?.context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as? AccessibilityManager ?: return
         if (shouldPlayAtStart) {
             if (!manager.isTouchExplorationEnabled) {
                 start()

@@ -5,15 +5,20 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.text.HtmlCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import com.aldenor.orpheodroidcontroller.download.bg.DownloadAsset;
 import com.aldenor.orpheodroidcontroller.download.bg.DownloadAssetHandler;
@@ -129,7 +134,8 @@ public class StopQuizzAnswerFragment extends StopFragment {
         String text = TourMLManager.getInstance().getProperty(mStop, getPropKey("text"));
         // Missing text is shown as empty so that fromHtml always gets a non-null string.
         if (text == null) text = "";
-        txtAnswer.setText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY));
+        Spanned html = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
+        txtAnswer.setText(html, TextView.BufferType.SPANNABLE);
         BetterLinkMovementMethod movementMethod = BetterLinkMovementMethod.newInstance();
         // Link taps open the in-app "Poi HTML" stop instead of the default handler; returning true
         // marks the click as consumed.
@@ -138,8 +144,10 @@ public class StopQuizzAnswerFragment extends StopFragment {
             return true;
         });
         // Turns plain URLs, emails and phone numbers in the text into links, which the movement
-        // method set below then handles.
+        // method set below then handles. Linkify drops the links of the HTML, so they are set again.
         Linkify.addLinks(txtAnswer, Linkify.ALL);
+        for (URLSpan link : html.getSpans(0, html.length(), URLSpan.class))
+            ((Spannable) txtAnswer.getText()).setSpan(link, html.getSpanStart(link), html.getSpanEnd(link), 0);
         txtAnswer.setMovementMethod(movementMethod);
         String message = TourMLManager.getInstance().getProperty(mStop, getPropKey("message"));
 
@@ -365,7 +373,8 @@ public class StopQuizzAnswerFragment extends StopFragment {
                     }
                 });
 
-                getActivity().runOnUiThread(() -> {
+                FragmentActivity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> {
                         if (isActivityActive)
                             playAudio();
                 });
@@ -389,6 +398,8 @@ public class StopQuizzAnswerFragment extends StopFragment {
                 mediaPlayer.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

@@ -122,7 +122,7 @@ public abstract class StopQuizzFragment extends StopFragment {
         // ["a2", "a5"].
         String answersIndexes = TourMLManager.getInstance().getProperty(mStop, "quizz_answers_index");
         if (answersIndexes != null)
-            answersIndex = answersIndexes.split("\\s");
+            answersIndex = answersIndexes.trim().split("\\s+");
     }
 
     @Override
@@ -241,7 +241,7 @@ public abstract class StopQuizzFragment extends StopFragment {
         // checkingAnswer afterwards lets clicks through again. The green overlay is left in place
         // on purpose.
         new Handler().postDelayed(() -> {
-            checkAllAnswers();
+            checkAllAnswers(true);
             checkingAnswer = false;
         }, 1300);
     }
@@ -266,7 +266,7 @@ public abstract class StopQuizzFragment extends StopFragment {
         // The red overlay is removed after the delay, so the wrong answer can be seen again.
         new Handler().postDelayed(() -> {
             ((ViewGroup) answerPropositionView.getParent()).removeView(redLayout);
-            checkAllAnswers();
+            checkAllAnswers(false);
             checkingAnswer = false;
         }, 1300);
     }
@@ -274,7 +274,7 @@ public abstract class StopQuizzFragment extends StopFragment {
     /**
      * Checks if all the quizz questions were correctly answered and launches the final answer activity.
      */
-    protected void checkAllAnswers() {
+    protected void checkAllAnswers(boolean rightAnswer) {
             // The quiz counts as finished only when every ID in answersIndex is recorded as true.
             // Wrong clicks are never stored, so without a lose text the question stays open after
             // a wrong answer.
@@ -287,7 +287,7 @@ public abstract class StopQuizzFragment extends StopFragment {
                 }
                 if (finished) { // Check if all the quizz answers were completed correctly
                     startAnswerActivity(true);
-                } else if (isDefeatEnabled()) { // Otherwise show the defeat screen if one is configured
+                } else if (!rightAnswer && isDefeatEnabled()) { // Otherwise show the defeat screen after a wrong answer if one is configured
                     startAnswerActivity(false);
                 }
             }

@@ -44,6 +44,7 @@ class TourDownloadDialog : AppCompatActivity(), ITourHandler {
      * Starts true because onResume runs after onCreate anyway. Callbacks read it from the
      * background thread to decide whether to finish quietly.
      */
+    @Volatile
     private var isActivityVisible = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,8 +139,7 @@ class TourDownloadDialog : AppCompatActivity(), ITourHandler {
             return
         }
 
-        // This call is not wrapped in runOnUiThread, unlike the spinner change above.
-        circleProgress.setProgress(progress)
+        runOnUiThread { circleProgress.setProgress(progress) }
     }
 
     override fun onDownloadFailed(message: String?) {

@@ -1,5 +1,6 @@
 package com.aldenor.orpheodroidui.stop.quizz
 
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -58,6 +59,7 @@ class AudioTest : AppTest() {
         val quiz = openStop("quiz-texts")
         val audio = audio(quiz)
         waitFor { audio.isPlaying() }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction(StopActivity.BROADCAST_ACTION_STOP) }.flags)
         app.sendBroadcast(Intent(StopActivity.BROADCAST_ACTION_STOP).putExtra(StopActivity.BROADCAST_EXTRA_STOP_ID, "intro")
                 .putExtra(StopActivity.BROADCAST_ACTION_STOP_PAUSE, true))
         idle(0)

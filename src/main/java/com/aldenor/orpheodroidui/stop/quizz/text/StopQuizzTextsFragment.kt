@@ -196,9 +196,10 @@ open class StopQuizzTextsFragment : StopQuizzFragment() {
     protected fun updatePropositionsSize() {
         recyclerPropositions.post {
             // Runs after layout so the height is measured. In grid mode two propositions share a
-            // row, so 3 propositions give ceil(3 / 2.0) = 2 rows. With no propositions itemCount
-            // is 0 and the division below fails.
+            // row, so 3 propositions give ceil(3 / 2.0) = 2 rows. With no propositions there is no
+            // row to size.
             val itemCount = if (propositionGridMode) Math.ceil(propositions.size / 2.0).toInt() else propositions.size
+            if (itemCount == 0) return@post
             val margin = (itemCount - 1) * propositionItemMargin
             // The recycler height minus the gaps between rows, split evenly. For example, 800 px
             // with 2 rows and a 16 px margin gives (800 - 16) / 2 = 392 px per row.
