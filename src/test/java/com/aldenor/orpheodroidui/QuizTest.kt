@@ -15,11 +15,11 @@ import com.aldenor.orpheodroidui.stop.StopActivity
 import com.aldenor.orpheodroidui.stop.StopFactory
 import com.aldenor.orpheodroidui.stop.html.StopHtmlFragment
 import com.aldenor.orpheodroidui.stop.quizz.StopQuizzAnswerFragment
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import com.google.gson.Gson
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
