@@ -28,7 +28,6 @@ import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler;
 import com.aldenor.orpheodroidmodel.SourceDB;
 import com.aldenor.orpheodroidmodel.tourml.Asset;
-import com.aldenor.orpheodroidmodel.tourml.Source;
 import com.aldenor.orpheodroidmodel.tourml.Stop;
 import com.aldenor.orpheodroidui.FontSize;
 import com.aldenor.orpheodroidui.OrpheoTextView;
@@ -364,7 +363,7 @@ public class StopQuizzAnswerFragment extends StopFragment {
         DownloadManager.getInstance().downloadAsset(getContext(), audio, dataPersistence, new DownloadAssetHandler() {
             @Override
             public void onDownloadedAsset(DownloadAsset downloadAssetProgress) {
-                dataPersistence.getSourceByUri(((Source) audio.getSourceList().get(0)).getUri(), new PersistenceHandler<>() {
+                dataPersistence.getSourceByUri(audio.getSourceList().get(0).getUri(), new PersistenceHandler<>() {
                     @Override
                     public void onSuccessLoadSource(SourceDB source) {
                         if (source == null)

@@ -206,7 +206,7 @@ public abstract class StopQuizzFragment extends StopFragment {
 
         try {
             if (stopAudioComponent != null && stopAudioComponent.getMediaPlayerController() != null) {
-                previousPosition = (int)stopAudioComponent.getMediaPlayerController().getCurrentPosition();
+                previousPosition = stopAudioComponent.getMediaPlayerController().getCurrentPosition();
                 outState.putInt(StopQuizzFragment.SAVED_INSTANCE_PREVIOUS_POSITION, previousPosition);
                 outState.putBoolean(StopQuizzFragment.SAVED_INSTANCE_IS_PLAYING, stopAudioComponent.isPlaying());
             }

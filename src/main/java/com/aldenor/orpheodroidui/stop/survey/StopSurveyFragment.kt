@@ -19,8 +19,6 @@ import androidx.core.view.ViewCompat
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidcontroller.managers.translation.TranslationManager
-import com.aldenor.orpheodroidmodel.tourml.Stop
-import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidui.FontSize
 import com.aldenor.orpheodroidui.OrpheoTextView
 import com.aldenor.orpheodroidui.R
@@ -163,7 +161,7 @@ open class StopSurveyFragment : StopFragment() {
         // The analytics call needs both tour and stop non-null; navigation to the next stop still
         // happens when either is missing.
         if(mTour != null && mStop != null){
-            AnalyticsManager.sendSurveyAnswer(ctx, mTour as Tour, mStop as Stop, rate.toString())
+            AnalyticsManager.sendSurveyAnswer(ctx, mTour, mStop, rate.toString())
         }
 
         startNext()

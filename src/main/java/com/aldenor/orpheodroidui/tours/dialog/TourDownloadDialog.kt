@@ -128,7 +128,7 @@ class TourDownloadDialog : AppCompatActivity(), ITourHandler {
         // leaves it visible.
         if (progress > 0) {
             runOnUiThread {
-                val spinner: ProgressBar = findViewById<View>(R.id.dialog_tour_download_spinner) as ProgressBar
+                val spinner: ProgressBar = findViewById(R.id.dialog_tour_download_spinner)
                 spinner.visibility = View.GONE
             }
         }
