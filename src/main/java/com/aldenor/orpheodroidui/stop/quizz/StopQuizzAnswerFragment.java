@@ -292,11 +292,11 @@ public class StopQuizzAnswerFragment extends StopFragment {
         return super.getChainingStop();
     }
 
-    private void onLinkClicked(String localizedStringKey) {
+    private void onLinkClicked(String url) {
         Intent intent = StopFactory.stopActivityIntent(getActivity(), mStop, "Poi HTML");
         //Disable accessibility for link inside stop content
         intent.putExtra("ARG_ENABLE_ACCESSIBILITY", false);
-        intent.putExtra("ARG_URL", localizedStringKey);
+        intent.putExtra("ARG_URL", url);
         intent.putExtra("ARG_TITLE", mStop.getTitle());
         intent.putExtra("ARG_ENABLE_INTERNAL_NAVIGATION", true);
         startActivity(intent);
@@ -333,8 +333,8 @@ public class StopQuizzAnswerFragment extends StopFragment {
 
         Log.d(LOG_TAG, "updateScore()");
 
-        String filedName = getPropKey("quizz", "points");
-        String score = TourMLManager.getInstance().getProperty(mStop, filedName);
+        String fieldName = getPropKey("quizz", "points");
+        String score = TourMLManager.getInstance().getProperty(mStop, fieldName);
 
         // Integer.parseInt accepts signed values such as "-3", so points can be subtracted; a
         // non-numeric value is logged and ignored.
@@ -347,7 +347,7 @@ public class StopQuizzAnswerFragment extends StopFragment {
             }
 
         } else {
-            Log.d(LOG_TAG, "updateScore: no score defined in " + filedName);
+            Log.d(LOG_TAG, "updateScore: no score defined in " + fieldName);
         }
     }
 

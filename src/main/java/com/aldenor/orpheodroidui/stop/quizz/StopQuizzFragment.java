@@ -339,9 +339,9 @@ public abstract class StopQuizzFragment extends StopFragment {
 
         boolean correct = false;
         // The view tag is compared with each right-answer ID, and a match is recorded as found.
-        for (String incorrectId : this.answersIndex) {
-            if (view.getTag().equals(incorrectId)) {
-                answers.put(incorrectId, true);
+        for (String rightAnswerId : this.answersIndex) {
+            if (view.getTag().equals(rightAnswerId)) {
+                answers.put(rightAnswerId, true);
                 correct = true;
             }
         }

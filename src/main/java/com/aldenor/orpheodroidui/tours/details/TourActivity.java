@@ -66,15 +66,15 @@ public class TourActivity extends BaseTourActivity {
 
 		// Read once before super.onCreate so the window feature request and the later styling
 		// agree.
-		boolean mIsTransparentNavBar = ThemeManager.getInstance().isProperty(THEME_TRANSPARENT_NAVBAR);
-		if (mIsTransparentNavBar) {
+		boolean isTransparentNavBar = ThemeManager.getInstance().isProperty(THEME_TRANSPARENT_NAVBAR);
+		if (isTransparentNavBar) {
 			// Must be called before super.onCreate because of ActionBar
 			supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		}
 
 		super.onCreate(savedInstanceState);
 
-		if (mIsTransparentNavBar) {
+		if (isTransparentNavBar) {
 			// Make NavBar transparent
 			actionBar.setTransparentBackground();
 
