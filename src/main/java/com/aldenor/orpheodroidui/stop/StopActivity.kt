@@ -168,11 +168,10 @@ open class StopActivity : NavigationViewActivity(), IStopActivity {
         }
 
         // Sends a broadcast to pause audio unless the intent disables it
-        val args = intent.extras
         // Pausing is the default; only an explicit false in the extras skips it. This broadcast
         // goes to the same action this activity listens on, but it is sent before this receiver
         // registers, so it pauses other open stops rather than this one.
-        if (args?.getBoolean(EXTRA_STOP_PAUSE_AUDIO, true) == true) {
+        if (extras?.getBoolean(EXTRA_STOP_PAUSE_AUDIO, true) == true) {
             val intent = Intent(BROADCAST_ACTION_STOP)
             intent.putExtra(BROADCAST_ACTION_STOP_PAUSE, true)
             sendBroadcast(intent)
