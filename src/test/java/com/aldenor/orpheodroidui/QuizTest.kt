@@ -134,13 +134,16 @@ class QuizTest : AppTest() {
         val crashes = mutableListOf<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        val downloads = DownloadManager.getInstance().executor as ThreadPoolExecutor
-        val gate = CountDownLatch(1)
-        repeat(2) { downloads.execute { gate.await() } }
-        Robolectric.buildActivity(StopActivity::class.java, StopFactory.stopActivityIntent(app, stop("quiz-images"), answerType)).setup().destroy()
-        gate.countDown()
-        waitFor { downloads.completedTaskCount == downloads.taskCount }
-        Thread.setDefaultUncaughtExceptionHandler(handler)
+        try {
+            val downloads = DownloadManager.getInstance().executor as ThreadPoolExecutor
+            val gate = CountDownLatch(1)
+            repeat(2) { downloads.execute { gate.await() } }
+            Robolectric.buildActivity(StopActivity::class.java, StopFactory.stopActivityIntent(app, stop("quiz-images"), answerType)).setup().destroy()
+            gate.countDown()
+            waitFor { downloads.completedTaskCount == downloads.taskCount }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
         assertEquals(listOf<Throwable>(), crashes)
     }
 }
